@@ -24,9 +24,10 @@ public class Go extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		Log.d(LOG_TAG, "onDelete()");
 
-		// Any deletion releases the one shared lock, and nulling it lets a later switch-on acquire
-		// a fresh one.
-		if (WidgetConfigActivity.wakeLock != null && WidgetConfigActivity.wakeLock.isHeld()) {
+		// Removing the last widget releases the one shared lock, and nulling it lets a later
+		// switch-on acquire a fresh one.
+		if (WidgetConfigActivity.wakeLock != null && WidgetConfigActivity.wakeLock.isHeld()
+				&& AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length == 0) {
 			WidgetConfigActivity.wakeLock.release();
 			WidgetConfigActivity.wakeLock = null;
 			Log.d(LOG_TAG, "release");

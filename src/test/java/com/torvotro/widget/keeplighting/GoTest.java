@@ -77,12 +77,14 @@ public class GoTest {
 	}
 
 	@Test
-	public void removingWidgetReleasesLockButInvalidIdDoesNot() {
+	public void removingWidgetsReleasesLockButInvalidIdDoesNot() {
 		tap();
 		PowerManager.WakeLock lock = WidgetConfigActivity.wakeLock;
 		delete(AppWidgetManager.INVALID_APPWIDGET_ID);
 		assertTrue(lock.isHeld());
-		delete(ids[1]);
+		for (int id : ids) {
+			delete(id);
+		}
 		assertFalse(lock.isHeld());
 	}
 
@@ -102,7 +104,9 @@ public class GoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The host takes the widget off, then tells the provider. */
 	private void delete(int id) {
+		ReflectionHelpers.<java.util.Map<Integer, ?>>getField(host, "widgetInfos").remove(id);
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(context, Go.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
