@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +107,7 @@ public class GoTest {
 
 	/** The host takes the widget off, then tells the provider. */
 	private void delete(int id) {
-		ReflectionHelpers.<java.util.Map<Integer, ?>>getField(host, "widgetInfos").remove(id);
+		ReflectionHelpers.<Map<Integer, ?>>getField(host, "widgetInfos").remove(id);
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(context, Go.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
