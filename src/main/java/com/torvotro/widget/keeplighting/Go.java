@@ -73,15 +73,15 @@ public class Go extends AppWidgetProvider {
 			
 			// Re-running onUpdate for all ids updates the image and takes or drops the wake lock
 			// for the new state.
-			int[] appXmlIds = appWidgetManager.getAppWidgetIds(comp);
-			this.onUpdate(context, appWidgetManager, appXmlIds);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(comp);
+			this.onUpdate(context, appWidgetManager, appWidgetIds);
 		} else {
 			super.onReceive(context, intent);
 		}
 	}
 
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appXmlIds) {
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		Log.d(LOG_TAG, "onUpdate(): ");
 		Intent intent = new Intent(context, getClass());
 		// Taps come back to onReceive as this action.
@@ -125,7 +125,7 @@ public class Go extends AppWidgetProvider {
 		// 更新界面
 		appWidgetManager.updateAppWidget(new ComponentName(context, getClass()), views);
 
-		super.onUpdate(context, appWidgetManager, appXmlIds);
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
 	}
 
